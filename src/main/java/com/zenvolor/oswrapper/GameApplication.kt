@@ -2,6 +2,7 @@ package com.zenvolor.oswrapper
 
 import android.app.Activity
 import android.app.Application
+import android.app.Application.ActivityLifecycleCallbacks
 import android.content.res.Configuration
 import android.os.Bundle
 import android.util.Log

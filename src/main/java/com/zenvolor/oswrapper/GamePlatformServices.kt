@@ -52,7 +52,7 @@ class GamePlatformServices(@JvmField val activity: GameActivityBase, @JvmField v
      * @return true if a movie is playing
      */
     fun isMoviePlaying(): Boolean {
-        return view.getMoviePlaying()
+        return view.moviePlaying
     }
 
     /**
@@ -69,7 +69,7 @@ class GamePlatformServices(@JvmField val activity: GameActivityBase, @JvmField v
      *checks if the splash screen is visible
      */
     fun isSplashVisible(): Boolean {
-        return view.getSplashVisible()
+        return view.splashVisible
     }
 
     /**

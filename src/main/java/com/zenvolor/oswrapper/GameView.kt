@@ -86,10 +86,11 @@ class GameView(context: Context, attribs: AttributeSet) : SurfaceView(context, a
 
     fun setup(activity: GameActivityBase)
     {
+        Log.i(TAG, "[!!] setup")
         holder.setFormat(PixelFormat.RGB_888)
         holder.addCallback(this)
 
-        isKeepScreenOn = true // stop screen going to sleep whilst no input is occurring
+        keepScreenOn = true // stop screen going to sleep whilst no input is occurring
 
         isFocusableInTouchMode = true
         requestFocus()
@@ -283,12 +284,14 @@ class GameView(context: Context, attribs: AttributeSet) : SurfaceView(context, a
                 viewSplash.setImageDrawable(Drawable.createFromStream(stream, null))
             }
             viewSplash.visibility = View.VISIBLE
+            Log.i(TAG, "[!!] splash shown: $filename")
         }
     }
 
     private fun hideSplashScreen()
     {
         viewSplash.visibility = View.GONE
+        Log.i(TAG, "[!!] splash hidden")
     }
 
     override fun onConfigurationChanged(newConfig: Configuration?)
