@@ -2,6 +2,7 @@ package com.zenvolor.oswrapper
 
 import android.util.Log
 import android.view.Surface
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * Stand-in for the game's native library, which can't be had here. GameThread calls it where the
@@ -12,16 +13,17 @@ object NativeGame {
 
     private const val TAG = "NativeGame"
 
-    var services: GamePlatformServices? = null
-    var surface: Surface? = null
-    var width = 0
-    var height = 0
-    var running = false
+    // written on the game thread, read from others
+    @Volatile var services: GamePlatformServices? = null
+    @Volatile var surface: Surface? = null
+    @Volatile var width = 0
+    @Volatile var height = 0
+    @Volatile var running = false
     val accelerometer = FloatArray(3)
-    var lastInput = ""
-    val pendingFlows = mutableSetOf<String>()
-    val flowResults = mutableMapOf<String, Boolean>()
-    var userId = ""
+    @Volatile var lastInput = ""
+    val pendingFlows: MutableSet<String> = ConcurrentHashMap.newKeySet()
+    val flowResults = ConcurrentHashMap<String, Boolean>()
+    @Volatile var userId = ""
 
     private fun log(message: String) = Log.i(TAG, "[!!] $message")
 

@@ -9,7 +9,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -17,15 +16,14 @@ import java.util.concurrent.TimeUnit;
 /**
  * Starts the app as Android does (see README): Robolectric creates GameApplication from the
  * manifest, then this launches the manifest's launcher activity, gives the window focus, creates
- * the game surface, runs the main looper past the splash and prints the app's log lines. Not a
- * test: it asserts nothing, and runs only when named.
+ * the game surface and runs the main looper past the splash. With robolectric.logging=stdout the
+ * app's log lines go to standard output. Not a test: it asserts nothing, and runs only when named.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
     @Test
     public void start() throws Exception {
-        ShadowLog.stream = System.out;
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
