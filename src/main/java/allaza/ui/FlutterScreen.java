@@ -39,11 +39,12 @@ public class FlutterScreen {
         return value == null ? fallback : value.toString();
     }
 
+    /**
+     * Answers "dismiss"; the screens handle their own calls before they get here.
+     */
     public void handleMethodCall(MethodCall call, MethodChannel.Result result) {
         if ("dismiss".equals(call.method)) {
             dismiss(host, call, result);
-        } else {
-            result.notImplemented();
         }
     }
 

@@ -14,7 +14,6 @@ import io.flutter.plugin.common.MethodChannel;
 public class DartExecutor implements BinaryMessenger {
     private final HashMap<String, MethodChannel.MethodCallHandler> handlers = new HashMap<>();
     public MethodCall lastSent;
-    public Object lastReply;
 
     @Override
     public void send(String channel, MethodCall call) {
@@ -27,7 +26,7 @@ public class DartExecutor implements BinaryMessenger {
     }
 
     /**
-     * Calls the app's handler on channel as the UI would; the reply is kept in lastReply.
+     * Calls the app's handler on channel as the UI would; this UI waits for no reply.
      */
     public void call(String channel, String method, Object arguments) {
         MethodChannel.MethodCallHandler handler = handlers.get(channel);
@@ -37,17 +36,14 @@ public class DartExecutor implements BinaryMessenger {
         handler.onMethodCall(new MethodCall(method, arguments), new MethodChannel.Result() {
             @Override
             public void success(Object result) {
-                lastReply = result;
             }
 
             @Override
             public void error(String errorCode, String errorMessage, Object errorDetails) {
-                lastReply = errorCode + ": " + errorMessage;
             }
 
             @Override
             public void notImplemented() {
-                lastReply = "not implemented";
             }
         });
     }
