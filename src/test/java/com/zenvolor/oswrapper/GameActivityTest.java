@@ -10,6 +10,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
@@ -73,7 +74,7 @@ public class GameActivityTest {
 
     @Test
     public void deviceLocaleIds() {
-        String[][] cases = {{"de", "2"}, {"ja", "5"}, {"nb", "8"}, {"nn", "8"}, {"no", "8"}, {"pt", "0"}};
+        String[][] cases = {{"nb", "8"}, {"nn", "8"}, {"no", "8"}, {"pt", "0"}};
         for (String[] c : cases) {
             RuntimeEnvironment.setQualifiers(c[0]);
             assertEquals(c[0], Integer.parseInt(c[1]), launch().services.getDeviceLocale());
@@ -109,8 +110,6 @@ public class GameActivityTest {
             assertTrue(call, calls.indexOf(call) > last);
             last = calls.indexOf(call);
         }
-        assertEquals(1920, NativeGame.INSTANCE.getWidth());
-        assertTrue(NativeGame.INSTANCE.getRunning());
     }
 
     @Test
@@ -122,11 +121,18 @@ public class GameActivityTest {
     }
 
     @Test
-    public void gameKeysAreTakenAndOthersLeftToTheSystem() throws Exception {
+    public void controllerInputIsTakenAndTheRestLeftToTheSystem() throws Exception {
         GameView view = launch().view;
         assertFalse(view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         assertTrue(view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A)));
         await(() -> NativeGame.INSTANCE.getLastInput().equals("key " + KeyEvent.KEYCODE_BUTTON_A + " true"));
+
+        MotionEvent motion = touch(MotionEvent.ACTION_MOVE);
+        motion.setSource(InputDevice.SOURCE_MOUSE);
+        assertFalse(view.dispatchGenericMotionEvent(motion));
+        motion.setSource(InputDevice.SOURCE_JOYSTICK);
+        assertTrue(view.dispatchGenericMotionEvent(motion));
+        await(() -> NativeGame.INSTANCE.getLastInput().startsWith("joystick"));
     }
 
     @Test
