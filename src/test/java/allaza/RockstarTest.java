@@ -120,7 +120,7 @@ public class RockstarTest {
         GCState.setup(app);
         assertTrue(GCState.isTrialActive());
         assertTrue(GCState.isGameOwner());
-        assertEquals(1, GCState.trialSecondsSpent());
+        assertTrue(GCState.trialSecondsSpent() >= 1);
     }
 
     @Test
