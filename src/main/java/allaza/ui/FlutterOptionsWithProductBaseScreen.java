@@ -286,6 +286,7 @@ public class FlutterOptionsWithProductBaseScreen extends FlutterScreen {
                 log.info("try loading product again");
                 this.loadProduct();
             }
+            result.success(null);
         } else if (call.method.equals("button4")) {
             Bundle params = new Bundle();
             params.putString("element_label", "button4");
@@ -297,6 +298,7 @@ public class FlutterOptionsWithProductBaseScreen extends FlutterScreen {
                 // redirect the user to the legacy GTA+ screen
                 FlutterScreenHost.launch(host, new FlutterLegacyUpgradeScreen(), FlutterScreenHost.Orientation.INDIFFERENT);
             }
+            result.success(null);
         } else {
             super.handleMethodCall(call, result);
         }

@@ -103,9 +103,10 @@ class GameView(context: Context, attribs: AttributeSet) : SurfaceView(context, a
         viewMovieText = activity.findViewById(R.id.viewMovieText)
 
         viewMovie.holder.setFormat(PixelFormat.TRANSLUCENT)
-        // Both overlays sit above the opaque RGB_888 game surface. Their translucent format lets
-        // cleared areas show the game through.
-        viewMovie.setZOrderOnTop(true)
+        // Both overlays sit above the opaque RGB_888 game surface, the movie as a media overlay and
+        // the subtitles on top of it. Their translucent format lets cleared areas show the game
+        // through.
+        viewMovie.setZOrderMediaOverlay(true)
         viewMovie.holder.addCallback(object : SurfaceHolder.Callback
         {
             override fun surfaceCreated(holder: SurfaceHolder) { Log.i(TAG, "[!!] [vid] surfaceCreated: $holder") }
@@ -431,6 +432,7 @@ class GameView(context: Context, attribs: AttributeSet) : SurfaceView(context, a
                 mp.setOnErrorListener { _, what, extra -> Log.e(TAG, "[!!] moviePlayer: onErrorListener: $what / $extra"); stopMovie(); false }
                 mp.setOnCompletionListener { Log.i(TAG, "[!!] moviePlayer: onCompletionListener"); stopMovie() }
                 mp.setDataSource(file.fileDescriptor, file.startOffset, file.length)
+                file.close()
                 mp.setDisplay(viewMovie.holder)
                 // Set before prepareAsync, so a touch while the movie is still preparing already
                 // counts as a skip.

@@ -153,6 +153,9 @@ public class GameActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
         assertTrue(activity.services.isMoviePlaying());
+        // the subtitles stay above the movie's frames
+        assertTrue(text.isZOrderedOnTop());
+        assertFalse(movie.isZOrderedOnTop());
 
         // a touch skips it and doesn't reach the game
         String input = NativeGame.INSTANCE.getLastInput();
