@@ -270,8 +270,8 @@ public class FlutterGateScreen extends FlutterOptionsWithProductBaseScreen {
                             host.setScreen(new FlutterNoSubscriptionFoundScreen(
                                     user,
                                     true,
-                                    (host1) -> host.setScreen(this),
-                                    (host1) -> host.setScreen(new FlutterMembershipConfirmedScreen(() -> completed.callback()))
+                                    (screenHost) -> host.setScreen(this),
+                                    (screenHost) -> host.setScreen(new FlutterMembershipConfirmedScreen(() -> completed.callback()))
                             ));
                         }
                     };
@@ -281,8 +281,8 @@ public class FlutterGateScreen extends FlutterOptionsWithProductBaseScreen {
                     final Runnable loginToSocialClub = () -> {
                         FlutterSocialClubLoginScreen screen = new FlutterSocialClubLoginScreen(
                                 FlutterSocialClubLoginScreen.Mode.SlidingUpsell,
-                                (host1) -> {
-                                    host1.close(false);
+                                (loginHost) -> {
+                                    loginHost.close(false);
 
                                     RockstarUser user = GCState.user();
                                     if (user != null) {

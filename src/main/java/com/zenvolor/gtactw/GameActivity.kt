@@ -16,7 +16,7 @@ class GameActivity : GameActivityBase(){
     fun onActivityReady(firstInit: Boolean){
 
         if(firstInit){
-            val str = when(services.getDeviceLocale()) {
+            val splashFilename = when(services.getDeviceLocale()) {
                 1 -> {
                     "LegalScreens_FRE.png"
                 }
@@ -36,7 +36,7 @@ class GameActivity : GameActivityBase(){
                     "LegalScreens_ENG.png"
                 }
             }
-            view.displaySplashScreen(str, 5000L)
+            view.displaySplashScreen(splashFilename, 5000L)
         }
     }
 }

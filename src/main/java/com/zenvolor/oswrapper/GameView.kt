@@ -268,10 +268,9 @@ class GameView(context: Context, attribs: AttributeSet) : SurfaceView(context, a
             Surface.ROTATION_270 -> { sx = event.values[0]; sy = event.values[1];  sz = event.values[2] }
             else -> { sx = event.values[0]; sy = event.values[1];  sz = event.values[2] }
         }
-        // Flips y whenever x is negative, e.g. (sx=-3, sy=2) gives zy=-2, while (sx=3, sy=2) keeps
-        // zy=2.
-        val zx = sx; val zy = if (sx < 0f) { -sy } else { sy }; val zz = sz
-        GameThread.onAccelerometerChanged(zx, zy, zz)
+        // Flips y whenever x is negative, e.g. (sx=-3, sy=2) passes y=-2, while (sx=3, sy=2) keeps
+        // y=2.
+        GameThread.onAccelerometerChanged(sx, if (sx < 0f) { -sy } else { sy }, sz)
     }
 
     // splash
